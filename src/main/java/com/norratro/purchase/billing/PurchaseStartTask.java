@@ -1,0 +1,41 @@
+package com.norratro.purchase.billing;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Waits for the gate, then closes it. It fetches the payment ID, then the in-app key.
+ */
+class PurchaseStartTask implements Runnable {
+
+    final InAppBillingV3 outer;
+    final InAppBillingV3 instance;
+
+    PurchaseStartTask(InAppBillingV3 o, InAppBillingV3 billingV3) {
+        outer = o;
+        instance = billingV3;
+    }
+
+    @Override
+    public void run() {
+        InAppBillingV3.setupCondition.block();
+        InAppBillingV3.setupCondition.close();
+
+        boolean paymentId = CoinChargeHelper.fetchPaymentId(instance);
+        // A failed fetch ends the task without any listener callback.
+        if (!paymentId) {
+            Logger.info("getPaymentID fail");
+            return;
+        }
+        else {
+            boolean inAppKey = CoinChargeHelper.fetchInAppKey(instance);
+            if (!inAppKey) {
+                Logger.trace("GetInAppKey fail");
+                return;
+            }
+            else {
+                (new Handler(Looper.getMainLooper())).post(new PurchaseStartRunnable(this));
+            }
+        }
+    }
+}
