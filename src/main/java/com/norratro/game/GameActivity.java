@@ -30,12 +30,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.norratro.GameCallback;
-import com.norratro.GameConfig;
 import com.norratro.facebook.FacebookManager;
+import com.norratro.game.media.BgmManager;
 import com.norratro.game.share.ShareHandler;
 import com.norratro.game.utils.GameFinishTimerActivity;
 import com.norratro.game.utils.GameLog;
 import com.norratro.game.utils.ImageProgressLayout;
+import com.norratro.game.utils.PrefsUtil;
 import com.norratro.game.utils.RandomImageProgressLayout;
 import com.norratro.game.utils.ResourceUtil;
 import com.norratro.game.utils.RippleEffect;
@@ -44,7 +45,6 @@ import com.norratro.game.web.GameWebChromeClient;
 import com.norratro.game.web.GameWebView;
 import com.norratro.game.web.GameWebViewClient;
 import com.norratro.ticket.handler.TicketHandler;
-import com.norratro.utils.android.PrefUtils;
 import com.norratro.utils.android.UpdateChecker;
 import com.norratro.utils.service.Analytics;
 import com.norratro.utils.service.ServiceHub;
@@ -709,7 +709,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 	}
 
 	protected void setupButtons() {
-		if (GameSettings.getInstance().isCircleEnabled() == true) {
+		if (GameConfig.getInstance().isCircleEnabled() == true) {
 			if (this.circleButtonId != 0) {
 				findViewById(this.circleButtonId).setOnClickListener(this);
 			}
@@ -789,7 +789,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 				boolean needFlag = true;
 				
 				// SDK 17 未満では gl_renderer に NVIDIA が含まれない場合フラグを立てない
-				String glRenderer = PrefUtils.getString(this, "gl_renderer");
+				String glRenderer = PrefsUtil.getPref(this, "gl_renderer");
 				if (Build.VERSION.SDK_INT < 17) {
 					if (glRenderer == null || glRenderer.length() == 0 || glRenderer.indexOf("NVIDIA") == -1)
 						needFlag = false;
@@ -867,6 +867,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		super.onPause();
 		try {
 			Analytics.pause();
+			BgmManager.getInstance().pause2();
 			// Leaving a custom view open while paused is avoided by hiding it first. The hide
 			// handler resets inCustomView.
 			if(inCustomView){
@@ -889,6 +890,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 
 		try {
 			Analytics.resume(null);
+			BgmManager.getInstance().resume2();
 			if(webPauseReflect){
 				Method m = WebView.class.getMethod("onResume", (Class[]) null);
 				m.invoke(webView, (Object[])null);

@@ -70,7 +70,7 @@ public class GameFinishTimerActivity extends ActivityTrackSimpleBase {
 	@Override
 	public void onStart() {
 		super.onStart();
-		com.norratro.utils.android.Logger.log("onStart");
+		GameLog.log("onStart");
 		// Coming back to the front clears the launch flag, so a later onStop can start the
 		// countdown again.
 		activityLaunching = false;
@@ -78,7 +78,7 @@ public class GameFinishTimerActivity extends ActivityTrackSimpleBase {
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.norratro.utils.android.Logger.log("onStop");
+		GameLog.log("onStop");
 		
 		if (shouldFinish()) {
 			// 他画面起動中でなく、isFinishing
@@ -89,7 +89,7 @@ public class GameFinishTimerActivity extends ActivityTrackSimpleBase {
 	public void startActivityForResult(Intent intent, int requestCode) {
 		activityLaunching = true;
 		super.startActivityForResult(intent, requestCode);
-		com.norratro.utils.android.Logger.log("startActivityForResult");
+		GameLog.log("startActivityForResult");
 	}
 	
 }

@@ -1,0 +1,5 @@
+package com.norratro.purchase.billing;
+
+interface OnSetupFinishedListener {
+    void onSetupFinished(BillingResult result);
+}

@@ -1,0 +1,7 @@
+package com.norratro.ticket.handler;
+
+/**
+ * Handles the game's tickets; FacebookManager holds it.
+ */
+public class TicketHandler {
+}
