@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the analytics service, which can't be had here: it sends nothing, it only logs
+ * the session's start, pause and resume.
+ */
 package com.norratro.utils.service;
 
 import android.app.Activity;
 import android.util.Log;
 
-/**
- * Stand-in for the analytics service, which can't be had here: it sends nothing, it only logs
- * the session's start, pause and resume.
- */
 public class Analytics {
 	private static final String TAG = "Analytics";
 

@@ -109,15 +109,20 @@ public class GameActivityTest {
 
 	@Test
 	public void loadingViewShowsWhilePageLoads() {
-		View loading = ((ViewGroup)activity.findViewById(R.id.ggee_game_progress_bar)).getChildAt(0);
+		ViewGroup loading = (ViewGroup)((ViewGroup)activity.findViewById(R.id.ggee_game_progress_bar)).getChildAt(0);
 		View background = activity.findViewById(R.id.ggee_game_game_bg_view_layout);
 		WebChromeClient chrome = web().getWebChromeClient();
 		chrome.onProgressChanged(activity.webView, 40);
 		assertEquals(View.VISIBLE, loading.getVisibility());
+		assertEquals(View.VISIBLE, loading.getChildAt(0).getVisibility());
 		assertEquals(View.VISIBLE, background.getVisibility());
 		chrome.onProgressChanged(activity.webView, 100);
 		assertEquals(View.GONE, loading.getVisibility());
 		assertEquals(View.GONE, background.getVisibility());
+		// The next load shows the other image.
+		chrome.onProgressChanged(activity.webView, 10);
+		assertEquals(View.GONE, loading.getChildAt(0).getVisibility());
+		assertEquals(View.VISIBLE, loading.getChildAt(1).getVisibility());
 	}
 
 	@Test
