@@ -275,7 +275,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		try {
 			// Whether this asset exists decides if ripples are used at all. When it is missing,
 			// the ripple layer stays invisible and rippleEnabled keeps its current value.
-			this.getResources().getAssets().open(rippleSettingFile);
+			this.getResources().getAssets().open(rippleSettingFile).close();
 		} catch (Exception e) {
 			GameLog.debug("Ripple No Setting file");
 			return;

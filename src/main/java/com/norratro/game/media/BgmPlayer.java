@@ -65,7 +65,7 @@ public class BgmPlayer implements MediaPlayer.OnPreparedListener {
 				}
 			} else {
 				if (!mediaPlayer.isPlaying()) {
-					if (prepared) {
+					if (prepared && !paused) {
 						mediaPlayer.start();
 					}
 				}

@@ -14,8 +14,8 @@ public class GameFinishTimerActivity extends ActivityTrackSimpleBase {
 	Timer finishTimer = null;
 	
 	private void startCountdown() {
-		// The countdown is reset to 60 seconds on every call. Only the first call creates the
-		// timer, which ticks every 10 seconds after a 10-second delay, so the process is killed on
+		// The countdown is reset to 60 seconds on every call. Only a call while no timer runs
+		// creates the timer, which ticks every 10 seconds after a 10-second delay, so the process is killed on
 		// the sixth tick at the earliest.
 		try {
 			//タイマーをスタート(60secタイマー)
@@ -71,9 +71,21 @@ public class GameFinishTimerActivity extends ActivityTrackSimpleBase {
 	public void onStart() {
 		super.onStart();
 		GameLog.log("onStart");
-		// Coming back to the front clears the launch flag, so a later onStop can start the
-		// countdown again.
+		// Coming back to the front clears the launch flag and stops the countdown, so a later
+		// onStop can start it again.
 		activityLaunching = false;
+		stopCountdown();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		stopCountdown();
+	}
+	private void stopCountdown() {
+		if (finishTimer != null) {
+			finishTimer.cancel();
+			finishTimer = null;
+		}
 	}
 	@Override
 	public void onStop() {

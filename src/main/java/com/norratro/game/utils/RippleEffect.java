@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.norratro.utils.noProguardInterface;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -67,8 +68,12 @@ public class RippleEffect extends RelativeLayout  implements noProguardInterface
 			}
 
 			InputStream in = am.open(path);
-			json_data = new byte[in.available()];
-			in.read(json_data);
+			try {
+				json_data = new byte[in.available()];
+				new DataInputStream(in).readFully(json_data);
+			} finally {
+				in.close();
+			}
 		}catch(Exception ex) {
 			GameLog.log("Ripple getData error");
 		}

@@ -14,13 +14,14 @@ import org.robolectric.android.controller.ActivityController;
 public class GameFinishTimerActivityTest {
 
 	@Test
-	public void stoppingWithoutFocusStartsTheSixtySecondCountdown() {
+	public void stoppingWithoutFocusStartsTheSixtySecondCountdownUntilTheGameReturns() {
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
 		GameFinishTimerActivity activity = controller.get();
 		assertNull(activity.finishTimer);
 		controller.pause().stop();
 		assertEquals(60, activity.remainingSeconds);
 		assertNotNull(activity.finishTimer);
-		activity.finishTimer.cancel();
+		controller.start();
+		assertNull(activity.finishTimer);
 	}
 }
