@@ -867,7 +867,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		super.onPause();
 		try {
 			Analytics.pause();
-			BgmManager.getInstance().pause2();
+			BgmManager.getInstance().pause();
 			// Leaving a custom view open while paused is avoided by hiding it first. The hide
 			// handler resets inCustomView.
 			if(inCustomView){
@@ -890,7 +890,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 
 		try {
 			Analytics.resume(null);
-			BgmManager.getInstance().resume2();
+			BgmManager.getInstance().resume();
 			if(webPauseReflect){
 				Method m = WebView.class.getMethod("onResume", (Class[]) null);
 				m.invoke(webView, (Object[])null);

@@ -47,7 +47,7 @@ public class BgmTest {
 		});
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
-		BgmManager.getInstance().destroy2();
+		BgmManager.getInstance().destroy();
 		BgmManager.getInstance().setMute(activity, false);
 	}
 

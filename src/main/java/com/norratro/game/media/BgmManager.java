@@ -22,7 +22,7 @@ public class BgmManager {
 	private InterruptCheck interruptCheck = null;
 
 	private BgmManager() {
-		init2();
+		init();
 	}
 
 	public static BgmManager getInstance() {
@@ -42,7 +42,7 @@ public class BgmManager {
 		GameLog.log("playBGM( " + id + " )");
 		try {
 			if (player == null) {
-				init2();
+				init();
 			}
 			// Id 0 means no music. An id equal to the current track's is skipped so the looping
 			// track is not restarted from the top.
@@ -73,36 +73,36 @@ public class BgmManager {
 	/**
 	 * Any existing player is released first, so this manager holds at most one player at a time.
 	 */
-	public void init2() {
+	public void init() {
 		GameLog.log("init()");
 		if (player != null) {
-			destroy2();
+			destroy();
 		}
 		player = new BgmPlayer();
 	}
-	public void destroy2() {
+	public void destroy() {
 		GameLog.log("destroy()");
 		if (player != null) {
 			player.release();
 			player = null;
 		}
 	}
-	public void pause2() {
+	public void pause() {
 		GameLog.log("pause()");
 		if (player != null) {
-			player.pause3();
+			player.pause();
 		}
 	}
-	public void resume2() {
+	public void resume() {
 		GameLog.log("resume()");
 		if (player != null) {
-			player.resume3();
+			player.resume();
 		}
 	}
-	public void stop2() {
+	public void stop() {
 		GameLog.log("stop()");
 		if (player != null) {
-			player.stop3();
+			player.stop();
 		}
 	}
 	public boolean isPlaying() {

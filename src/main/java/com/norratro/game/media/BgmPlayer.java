@@ -17,7 +17,7 @@ public class BgmPlayer implements MediaPlayer.OnPreparedListener {
 	private boolean prepared = false;
 	private int resourceId = -1;
 	
-	public void pause3() {
+	public void pause() {
 		GameLog.log("pause()");
 		try {
 			paused = true;
@@ -39,7 +39,7 @@ public class BgmPlayer implements MediaPlayer.OnPreparedListener {
 			release();
 		}
 		
-		// Cleared so that setMuted and resume3 do not start the new player before onPrepared has
+		// Cleared so that setMuted and resume do not start the new player before onPrepared has
 		// run.
 		prepared = false;
 		mediaPlayer = MediaPlayer.create(context, resId);
@@ -56,9 +56,9 @@ public class BgmPlayer implements MediaPlayer.OnPreparedListener {
 	 * Without a MediaPlayer the flag is not stored. The next play() sets it from its own argument
 	 * instead.
 	 */
-	public void setMuted(boolean pause) {
+	public void setMuted(boolean mute) {
 		if (mediaPlayer != null) {
-			muted = pause;
+			muted = mute;
 			if (muted) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.pause();
@@ -75,7 +75,7 @@ public class BgmPlayer implements MediaPlayer.OnPreparedListener {
 	public boolean isResource(int id) {
 		return resourceId == id;
 	}
-	public void resume3() {
+	public void resume() {
 		GameLog.log("resume()");
 		try {
 			paused = false;
@@ -87,10 +87,10 @@ public class BgmPlayer implements MediaPlayer.OnPreparedListener {
 		}
 	}
 	/**
-	 * This pauses rather than stops, so resume3 can start the same player again. The paused flag
+	 * This pauses rather than stops, so resume can start the same player again. The paused flag
 	 * is left unchanged.
 	 */
-	public void stop3() {
+	public void stop() {
 		GameLog.log("stop()");
 		try {
 			if (mediaPlayer != null) {
