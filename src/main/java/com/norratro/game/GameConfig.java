@@ -41,7 +41,7 @@ public class GameConfig {
 	}
 
 	/** Whether background music is played. */
-	public boolean isEnabled() {
+	public boolean isBgmEnabled() {
 		return config.optBoolean("bgm_enabled");
 	}
 

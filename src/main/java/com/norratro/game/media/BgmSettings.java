@@ -24,7 +24,7 @@ public class BgmSettings {
 	private static ArrayList<BgmEntry> entries;
 	public static void playDefaultBgm(Context context) { 
 		try {
-			if (GameConfig.getInstance().isEnabled()) {
+			if (GameConfig.getInstance().isBgmEnabled()) {
 				// The last entry is the default. An empty list throws here and is only logged.
 				BgmEntry defaultBgm = entries.get(entries.size() - 1);
 				int id = ResourceUtil.getResourceId(context, defaultBgm.bgmId);
@@ -39,7 +39,7 @@ public class BgmSettings {
 		try {
 			String bgmId = "";
 			// The URL must contain both filters, otherwise the current music is left unchanged.
-			if (!GameConfig.getInstance().isEnabled()) {
+			if (!GameConfig.getInstance().isBgmEnabled()) {
 				// nothing
 			} else if (!url.contains(GameConfig.getInstance().getUrlFilterA())
 					|| !url.contains(GameConfig.getInstance().getUrlFilterB())) {
@@ -81,7 +81,7 @@ public class BgmSettings {
 	
 	public static void loadBgmSettings(Context context) {
 		try {
-			if (!GameConfig.getInstance().isEnabled()) {
+			if (!GameConfig.getInstance().isBgmEnabled()) {
 				return;
 			}
 			entries = new ArrayList<BgmEntry>();
