@@ -501,7 +501,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 			if(scaleUp) {
 				// SCREEN_ORIENTATION_SENSOR_LANDSCAPE exists only from API 9. Older devices get
 				// fixed landscape instead.
-				if(Build.VERSION.SDK_INT > 8 )	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)	activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				else activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			else {
@@ -785,12 +785,12 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		try {
 			// The flag is set only from API 16. On API 16 itself, it also requires the stored
 			// gl_renderer value to contain the checked text. One device model is always excluded.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				boolean needFlag = true;
 				
 				// SDK 17 未満では gl_renderer に NVIDIA が含まれない場合フラグを立てない
 				String glRenderer = PrefsUtil.getPref(this, "gl_renderer");
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					if (glRenderer == null || glRenderer.length() == 0 || glRenderer.indexOf("NVIDIA") == -1)
 						needFlag = false;
 				}

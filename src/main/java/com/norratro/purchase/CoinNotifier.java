@@ -34,7 +34,7 @@ public final class CoinNotifier {
                 .setContentTitle(ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()))
                 .setContentText(text)
                 .setWhen(when);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "Coins", NotificationManager.IMPORTANCE_DEFAULT));
             builder.setChannelId(CHANNEL_ID);

@@ -470,9 +470,9 @@ public final class InAppBillingV3 {
 
         byte[] orID = Crypto.encrypt(p.getOriginalJson().getBytes(),
                 "YOUR_PURCHASE_CIPHER_KEY".getBytes());
-        // Flag 2 is Base64.NO_WRAP, so the stored text has no line breaks; loadPurchase decodes it
+        // NO_WRAP, so the stored text has no line breaks; loadPurchase decodes it
         // with the same flag.
-        String originID = Base64.encodeToString(orID, 2);
+        String originID = Base64.encodeToString(orID, Base64.NO_WRAP);
 
         try {
             json.put("type", p.getItemType());
@@ -530,7 +530,7 @@ public final class InAppBillingV3 {
                     
                     Logger.trace("json:" + json.toString());
                     
-                    byte[] orID = Base64.decode(json.getString("origin"), 2);
+                    byte[] orID = Base64.decode(json.getString("origin"), Base64.NO_WRAP);
                     String origin = new String(Crypto.decrypt(orID,
                             "YOUR_PURCHASE_CIPHER_KEY".getBytes()), "UTF-8");
                     Purchase pu = new Purchase(json.getString("type"), origin, json.getString("signature"));
