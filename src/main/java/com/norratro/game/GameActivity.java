@@ -213,8 +213,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 
 		// 100 matches the 0–100 progress range reported by WebChromeClient.
 		chromeClient.setProgressMax(100);
-		final ProgressBar progress = new ProgressBar(this);
-		chromeClient.setProgressBar(progress);
+		chromeClient.setProgressBar(new ProgressBar(this));
 
 		chromeClient.setCustomViewHandler(new CustomViewHandler() {
 
@@ -288,14 +287,9 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		rippleViews = new RelativeLayout[20];
 
 		RippleEffect ripple = new RippleEffect(this);
-		boolean isInitialized = true;
 		// A nonzero result means the animation failed to load. In that case no gesture detector is
 		// created, and spawnRipple returns early.
-		if (ripple.initAnimation(rippleSettingFile) != 0) {
-			isInitialized = false;
-		}
-
-		if (isInitialized) {
+		if (ripple.initAnimation(rippleSettingFile) == 0) {
 			this.initGestureDetector();
 			rippleScale = ripple.getAnimationScale();
 			rippleEnabled = true;
@@ -665,8 +659,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 	}
 
 	protected void checkForUpdates() {
-		UpdateChecker uc = new UpdateChecker(this);
-		uc.check();
+		new UpdateChecker(this).check();
 	}
 
 	public void clearCache() {
@@ -832,8 +825,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		this.initRipple();
 
 		// 共有ハンドラと Facebook の設定
-		ShareHandler handler = new ShareHandler(this);
-		ServiceHub.getInstance().setShareHandler(handler);
+		ServiceHub.getInstance().setShareHandler(new ShareHandler(this));
 		FacebookManager.getInstance().setTicketHandler(new TicketHandler());
 		Analytics.start();
 	}
@@ -913,8 +905,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 
 	protected View createRippleEffect() {
 		RippleEffect ripple = new RippleEffect(this);
-		int result = ripple.setAnimation(rippleSettingFile);
-		if(result != 0) {
+		if(ripple.setAnimation(rippleSettingFile) != 0) {
 			return null;
 		}
 		return ripple;

@@ -134,8 +134,7 @@ public class BgmSettings {
 					}
 				}
 				GameLog.log("bgm:" + bgmId + " items:" + items);
-				BgmEntry entry = new BgmEntry(bgmId, items);
-				entries.add(entry);
+				entries.add(new BgmEntry(bgmId, items));
 			}
 
 		} catch (Exception e) {

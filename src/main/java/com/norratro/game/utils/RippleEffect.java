@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.widget.RelativeLayout;
 
 import com.norratro.utils.noProguardInterface;
@@ -100,13 +99,11 @@ public class RippleEffect extends RelativeLayout  implements noProguardInterface
 
 		if(!bitmap_read)
 		{
-			byte[] bitmap_data_byte = null;
-			bitmap_data_byte = getData(fname);
+			byte[] bitmap_data_byte = getData(fname);
 			if(bitmap_data_byte != null)
 			{
 				//バイナリデータからビットマップデータに書き出し
 				bitmap_data = BitmapFactory.decodeByteArray(bitmap_data_byte, 0, bitmap_data_byte.length);
-				bitmap_data_byte = null;
 				bitmap_read = true;
 			}
 			else
@@ -221,13 +218,11 @@ public class RippleEffect extends RelativeLayout  implements noProguardInterface
 	*/
 	public float getAnimationScale()
 	{
-		Display disp=null;
 		DisplayMetrics displayMetrics = null;
 		try
 		{
-			disp = mActivity.getWindowManager().getDefaultDisplay();
 			displayMetrics = new DisplayMetrics();
-			disp.getMetrics(displayMetrics);
+			mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		}
 		catch(Exception e)
 		{
@@ -242,11 +237,8 @@ public class RippleEffect extends RelativeLayout  implements noProguardInterface
 			float heightPixels = displayMetrics.heightPixels;
 			GameLog.log("getAnimationScale heightPixels = " + heightPixels);
 
-		    float displayheight = heightPixels; //1280のスケールで読ませるので、これをスケーる
-
-		    GameLog.log("getAnimationScale displayheight = " + displayheight);
-
-		    scale = (float)(displayheight / 1280.0f);
+		    //1280のスケールで読ませるので、これをスケーる
+		    scale = heightPixels / 1280.0f;
 		}
 		GameLog.log("getAnimationScale scale_rate= " + scale);
 
@@ -258,30 +250,23 @@ public class RippleEffect extends RelativeLayout  implements noProguardInterface
 	{
 		// Returns 0 when the settings were already loaded or were parsed now, and -1 on an
 		// encoding or JSON error.
-		int result = -1;
-
 		//ファイルの読み込み。
 		if(!ripple_data.loaded)
 		{
-			byte[] json_data = null;
-			json_data = getData(fname);
-			String json_str = null;
+			byte[] json_data = getData(fname);
 			try {
-				json_str = new String(json_data, "utf-8");
-				readRippleSetting(json_str);
+				readRippleSetting(new String(json_data, "utf-8"));
 			}catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
-				return result;
+				return -1;
 			}catch (JSONException e)
 			{
 				e.printStackTrace();
-				return result;
+				return -1;
 			}
 		}
 
-		result = 0;
-
-		return result;
+		return 0;
 	}
 	/**
 	 * JSONを読み込んで、RippleDataクラスにデータを保存
@@ -294,8 +279,6 @@ public class RippleEffect extends RelativeLayout  implements noProguardInterface
 		// Only the first object of the array is used. width and height are the size of one cell in
 		// the sheet. A missing key throws before loaded is set, so the next initAnimation parses
 		// again.
-		int result = 0;
-
 		if (json == null || json.length() == 0)
 		{
 			return -1;
@@ -319,26 +302,22 @@ public class RippleEffect extends RelativeLayout  implements noProguardInterface
 
 		GameLog.log("readRippleSetting Complete");
 
-		return result;
+		return 0;
 	}
 
 	public int setAnimation(String fname)
 	{
-		int result = -1;
-
 		// The frames come from ripple_data, so initAnimation must have loaded it before this call.
 		anime_drawable = createAnimationDrawable(ripple_data.fileName, ripple_data.width, ripple_data.height, ripple_data.frame, ripple_data.duration);
 		if(anime_drawable != null && anime_drawable.getNumberOfFrames() > 0)
 		{
-			result = 0;
+			return 0;
 		}
 		else
 		{
 			GameLog.log("setAnimation create png to animation error");
 
-			return result;
+			return -1;
 		}
-
-		return result;
 	}
 }
