@@ -52,7 +52,7 @@ public final class InAppBillingV3 {
      * Held while a recovery loop or a consume runs, so they never change the shared purchase state
      * at the same time.
      */
-    static final ReentrantLock                  purchaseLock      = new java.util.concurrent.locks.ReentrantLock();
+    static final ReentrantLock                  purchaseLock      = new ReentrantLock();
     
     /**
      * Shared gate. The constructor and the setup callback open it, and so does the activity
@@ -479,9 +479,7 @@ public final class InAppBillingV3 {
             json.put("origin", originID);
             json.put("signature", p.getSignature());
             json.put("consumme", r.getCode());
-            String marker;
-            marker = "I5ronsYGc"; 
-            json.put("h2K84PKwuE9fM", "86sV" + getRandomString(5) + marker +getRandomString(5));
+            json.put("h2K84PKwuE9fM", "86sV" + getRandomString(5) + "I5ronsYGc" +getRandomString(5));
             info.put(p.getOrderId(), json);
 
             Logger.trace("JSON:" + json.toString());
@@ -645,8 +643,6 @@ public final class InAppBillingV3 {
     boolean runConsume(Purchase p, boolean chargeCoinOnly, boolean BlnsocialGame, boolean Recovery) {
         Logger.debug("run consume", p, chargeCoinOnly, BlnsocialGame, Recovery);
         
-        boolean result = true;
-        
         if (CoinChargeHelper.registerPurchase(this, p) != 0) {
             Logger.trace("");
             mListener.onError(DialogId.DIALOG_ID_COMMNICATION_ERROR);
@@ -679,16 +675,12 @@ public final class InAppBillingV3 {
             deletePurchase(p);
         }
         
-        result = runGgeeChargeCoin(p, response, billingResult, chargeCoinOnly, BlnsocialGame, Recovery);
-        
-        return result;
+        return runGgeeChargeCoin(p, response, billingResult, chargeCoinOnly, BlnsocialGame, Recovery);
     }
     
     private boolean runGgeeChargeCoin(Purchase p, ResponseCode responseCode, BillingResult billingResult,
             boolean chargeCoinOnly, boolean BlnsocialGame, boolean blnRecovery) {
         Logger.debug("runGgeeChargeCoin", p, responseCode, billingResult, chargeCoinOnly, BlnsocialGame, blnRecovery);
-        
-        boolean result = true;
         
         // The record is deleted only if the server accepts the error report (result 0). Otherwise
         // it stays for a later recovery.
@@ -751,15 +743,14 @@ public final class InAppBillingV3 {
             Logger.info("call onFinishPurchase");
             mListener.onFinishPurchase(balance, orderid);
             
-            return result;
+            return true;
         }
         
         // A failed charge keeps the stored record, so recoveryGGEEWebApi can retry it.
         Logger.trace("coin charge fail");
         mListener.onError(DialogId.DIALOG_ID_CONNECTION_ERROR);
         
-        result = false;
-        return result;
+        return false;
     }
     
     private void recoveryGoogleV1GGeeWebApi(Purchase purchase) {

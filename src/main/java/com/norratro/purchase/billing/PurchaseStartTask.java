@@ -21,20 +21,18 @@ class PurchaseStartTask implements Runnable {
         InAppBillingV3.setupCondition.block();
         InAppBillingV3.setupCondition.close();
 
-        boolean paymentId = CoinChargeHelper.fetchPaymentId(instance);
         // A failed fetch ends the task without any listener callback.
-        if (!paymentId) {
+        if (!CoinChargeHelper.fetchPaymentId(instance)) {
             Logger.info("getPaymentID fail");
             return;
         }
         else {
-            boolean inAppKey = CoinChargeHelper.fetchInAppKey(instance);
-            if (!inAppKey) {
+            if (!CoinChargeHelper.fetchInAppKey(instance)) {
                 Logger.trace("GetInAppKey fail");
                 return;
             }
             else {
-                (new Handler(Looper.getMainLooper())).post(new PurchaseStartRunnable(this));
+                new Handler(Looper.getMainLooper()).post(new PurchaseStartRunnable(this));
             }
         }
     }
