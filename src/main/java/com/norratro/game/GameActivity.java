@@ -155,15 +155,15 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 	}
 
 	private void initWebView() {
-		RelativeLayout relativeLayout = (RelativeLayout)this.findViewById(webViewLayoutId);
+		RelativeLayout webViewLayout = (RelativeLayout)this.findViewById(webViewLayoutId);
 		RelativeLayout bgView = (RelativeLayout)this.findViewById(bgViewLayoutId);
-		RelativeLayout rl = (RelativeLayout)this.findViewById(progressBarId);
+		RelativeLayout progressLayout = (RelativeLayout)this.findViewById(progressBarId);
 		Resources res = this.getResources();
 		containerLayout = (RelativeLayout)this.findViewById(gameMainFrameId);
 
 		// 待機(ローディング)View を用意する
 		loadingView = createLoadingView();
-		rl.addView(loadingView);
+		progressLayout.addView(loadingView);
 
 		// WebView と GameWebViewClient, GameWebChromeClient をまとめて初期化する
 		webView = new GameWebView(this);
@@ -259,7 +259,7 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 		}
 
 		// 実際に WebView をセットするのはここ
-		relativeLayout.addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+		webViewLayout.addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 		webView.requestFocus();
 
 	}
@@ -386,11 +386,11 @@ public class GameActivity extends GameFinishTimerActivity implements View.OnClic
 	public void onClick(View v) {
 		// The buttons are looked up on every click and matched by identity against the clicked
 		// view.
-		View cb = findViewById(circleButtonId);
-		View sb = findViewById(settingButtonId);
-		if (v == cb) {
+		View circleButton = findViewById(circleButtonId);
+		View settingButton = findViewById(settingButtonId);
+		if (v == circleButton) {
 			GameConfig.getInstance().openCircle();
-		} else if (v == sb) {
+		} else if (v == settingButton) {
 			// SettingButton押下時処理
 			showMenu();
 		}

@@ -22,7 +22,7 @@ public class RandomImageProgressLayout extends RelativeLayout  implements noProg
 	 */
 	private int mCount = 0;
 	private View mSelectProgress = null;
-	private ArrayList<View> maViewList = new ArrayList<View>();
+	private ArrayList<View> mViewList = new ArrayList<View>();
 
 	public RandomImageProgressLayout(Activity context) {
 		super(context);
@@ -76,12 +76,12 @@ public class RandomImageProgressLayout extends RelativeLayout  implements noProg
 		// cast.
 		ArrayList<String> resource_array = getMultiResourceName(resourceXml) ;
 		for(String name: resource_array) {
-			int LayoutID = ResourceUtil.getLayoutId(getContext() , name);
-			View v = ((Activity)getContext()).getLayoutInflater().inflate(LayoutID , null);
+			int layoutId = ResourceUtil.getLayoutId(getContext() , name);
+			View v = ((Activity)getContext()).getLayoutInflater().inflate(layoutId , null);
 			// Children start hidden. Only the selected one is shown by setVisibility.
 			v.setVisibility(View.GONE);
 			addView(v);
-			maViewList.add(v);
+			mViewList.add(v);
 		}
 	}
 
@@ -91,14 +91,14 @@ public class RandomImageProgressLayout extends RelativeLayout  implements noProg
 	@Override
 	public void setVisibility(int visibility) {
 		try {
-			if(maViewList.size() > 0) {
+			if(mViewList.size() > 0) {
 				// A new child is picked only when turning visible while the current one is not
 				// visible, so repeated VISIBLE calls do not advance.
 				if(visibility == View.VISIBLE
 						&& ( mSelectProgress == null || mSelectProgress.getVisibility() != View.VISIBLE)) {
-					mSelectProgress = maViewList.get(mCount);
+					mSelectProgress = mViewList.get(mCount);
 					mCount ++;
-					if(mCount >= maViewList.size()) {
+					if(mCount >= mViewList.size()) {
 						mCount = 0;
 					}
 				}

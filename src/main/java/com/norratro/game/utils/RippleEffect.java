@@ -38,11 +38,11 @@ public class RippleEffect extends RelativeLayout  implements noProguardInterface
 	static BitmapDrawable[] drawable_array = null;
 	boolean readComplete;
 
-	public RippleEffect(Activity resource) {
+	public RippleEffect(Activity activity) {
 		// The view uses the application context, while the Activity is kept for getWindowManager
 		// in getAnimationScale.
-		super(resource.getApplicationContext());
-		this.mActivity = resource;
+		super(activity.getApplicationContext());
+		this.mActivity = activity;
 
 		// Created once per process. Its loaded flag stops initAnimation from parsing again.
 		if(ripple_data == null)
