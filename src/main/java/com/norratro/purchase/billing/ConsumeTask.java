@@ -4,9 +4,9 @@ class ConsumeTask implements Runnable {
     final InAppBillingV3 billing;
     final Purchase purchase;
 
-    ConsumeTask(InAppBillingV3 o, Purchase p) {
-        billing = o;
-        purchase = p;
+    ConsumeTask(InAppBillingV3 billing, Purchase purchase) {
+        this.billing = billing;
+        this.purchase = purchase;
     }
 
     @Override

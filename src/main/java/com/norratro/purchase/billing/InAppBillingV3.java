@@ -67,13 +67,13 @@ public final class InAppBillingV3 {
      */
     static final ExecutorService executor = Executors.newSingleThreadExecutor(new PurchaseThreadFactory());
     
-    public static InAppBillingV3 create(Context ctx, String skuSet, PurchaseListener listener) {
+    public static InAppBillingV3 create(Context ctx, String serverKey, PurchaseListener listener) {
         Logger.debug("InAppBillingV3 initialize");
-        Logger.debug("initialize", ctx, skuSet, listener);
+        Logger.debug("initialize", ctx, serverKey, listener);
         
-        InAppBillingV3 e = new InAppBillingV3();
-        e.setUp(ctx, skuSet, listener, RecoveryDefaults.getInstance());
-        return e;
+        InAppBillingV3 billing = new InAppBillingV3();
+        billing.setUp(ctx, serverKey, listener, RecoveryDefaults.getInstance());
+        return billing;
     }
     
     /**
@@ -112,10 +112,10 @@ public final class InAppBillingV3 {
     private static String getRandomString(int length) {
         Logger.debug("getRandomString", length);
         String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-        Random randomA = new Random();
+        Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; ++i) {
-            int j = randomA.nextInt(chars.length());
+            int j = random.nextInt(chars.length());
             char c = chars.charAt(j);
             sb.append(c);
         }
@@ -126,9 +126,9 @@ public final class InAppBillingV3 {
      * Throws NullPointerException for a null context or key, and IllegalStateException if this
      * instance is already set up.
      */
-    private void setUp(Context ctx, String mServerKey, PurchaseListener listener, RecoveryListener recovery) {
-        Logger.debug("init", ctx, mServerKey, listener, recovery);
-        if (ctx == null || mServerKey == null) {
+    private void setUp(Context ctx, String serverKey, PurchaseListener listener, RecoveryListener recovery) {
+        Logger.debug("init", ctx, serverKey, listener, recovery);
+        if (ctx == null || serverKey == null) {
             Logger.trace("NullPointerException");
             throw new NullPointerException();
         }
@@ -155,7 +155,7 @@ public final class InAppBillingV3 {
 
         this.mContext = ctx;
         ggeePurchase = new PurchaseInfo();
-        ggeePurchase.setAppId(mServerKey);
+        ggeePurchase.setAppId(serverKey);
         
         // A null listener is replaced by a no-op listener, so callbacks never need a null check.
         if (listener != null) {
@@ -223,8 +223,8 @@ public final class InAppBillingV3 {
     static synchronized void startRecovery(Context ctx, String serverKey, RecoveryListener recovery) {
         Logger.debug("startRecovery:", ctx, serverKey, recovery);
         try {
-            InAppBillingV3 v = new InAppBillingV3();
-            v.setUp(ctx, serverKey, new RecoveryWrapper(v, v), recovery);
+            InAppBillingV3 billing = new InAppBillingV3();
+            billing.setUp(ctx, serverKey, new RecoveryWrapper(billing, billing), recovery);
         }
         catch (Exception e) {
             Logger.error("Recovery:" + e.toString(), e);
@@ -468,15 +468,15 @@ public final class InAppBillingV3 {
         
         JSONObject json = new JSONObject();
 
-        byte[] orID = Crypto.encrypt(p.getOriginalJson().getBytes(),
+        byte[] encrypted = Crypto.encrypt(p.getOriginalJson().getBytes(),
                 "YOUR_PURCHASE_CIPHER_KEY".getBytes());
         // NO_WRAP, so the stored text has no line breaks; loadPurchase decodes it
         // with the same flag.
-        String originID = Base64.encodeToString(orID, Base64.NO_WRAP);
+        String origin = Base64.encodeToString(encrypted, Base64.NO_WRAP);
 
         try {
             json.put("type", p.getItemType());
-            json.put("origin", originID);
+            json.put("origin", origin);
             json.put("signature", p.getSignature());
             json.put("consumme", r.getCode());
             json.put("h2K84PKwuE9fM", "86sV" + getRandomString(5) + "I5ronsYGc" +getRandomString(5));
@@ -514,7 +514,7 @@ public final class InAppBillingV3 {
         Logger.trace("loadPurchase");
 
         JSONObject info = loadJson();
-        List<Purchase> p = new ArrayList<Purchase>();
+        List<Purchase> purchases = new ArrayList<Purchase>();
 
         if (info == null) {
             Logger.info("loadJson : null");
@@ -528,12 +528,12 @@ public final class InAppBillingV3 {
                     
                     Logger.trace("json:" + json.toString());
                     
-                    byte[] orID = Base64.decode(json.getString("origin"), Base64.NO_WRAP);
-                    String origin = new String(Crypto.decrypt(orID,
+                    byte[] encrypted = Base64.decode(json.getString("origin"), Base64.NO_WRAP);
+                    String origin = new String(Crypto.decrypt(encrypted,
                             "YOUR_PURCHASE_CIPHER_KEY".getBytes()), "UTF-8");
-                    Purchase pu = new Purchase(json.getString("type"), origin, json.getString("signature"));
-                    pu.setConsumeState(ResponseCode.fromCode(json.getInt("consumme")));
-                    p.add(pu);
+                    Purchase purchase = new Purchase(json.getString("type"), origin, json.getString("signature"));
+                    purchase.setConsumeState(ResponseCode.fromCode(json.getInt("consumme")));
+                    purchases.add(purchase);
                 }
                 catch (JSONException e) {
                     Logger.error("LOAD JSON ERROR:" + e);
@@ -544,7 +544,7 @@ public final class InAppBillingV3 {
             }
         }
         
-        return p;
+        return purchases;
     }
     
     /**
@@ -640,8 +640,8 @@ public final class InAppBillingV3 {
      * A nonzero result from registerPurchase stops before any consume. The record is saved first,
      * so if the process dies after the consume, recoveryGGEEWebApi can still charge it.
      */
-    boolean runConsume(Purchase p, boolean chargeCoinOnly, boolean BlnsocialGame, boolean Recovery) {
-        Logger.debug("run consume", p, chargeCoinOnly, BlnsocialGame, Recovery);
+    boolean runConsume(Purchase p, boolean chargeCoinOnly, boolean socialGame, boolean recovery) {
+        Logger.debug("run consume", p, chargeCoinOnly, socialGame, recovery);
         
         if (CoinChargeHelper.registerPurchase(this, p) != 0) {
             Logger.trace("");
@@ -665,7 +665,7 @@ public final class InAppBillingV3 {
             billingResult = bl.getResult();
             response = billingResult.getResponse();
             
-            if (!Recovery) {
+            if (!recovery) {
                 Logger.trace("consume/recovery");
                 PurchaseLogger.logError(billingResult.getMessage());
             }
@@ -675,12 +675,12 @@ public final class InAppBillingV3 {
             deletePurchase(p);
         }
         
-        return runGgeeChargeCoin(p, response, billingResult, chargeCoinOnly, BlnsocialGame, Recovery);
+        return runGgeeChargeCoin(p, response, billingResult, chargeCoinOnly, socialGame, recovery);
     }
     
     private boolean runGgeeChargeCoin(Purchase p, ResponseCode responseCode, BillingResult billingResult,
-            boolean chargeCoinOnly, boolean BlnsocialGame, boolean blnRecovery) {
-        Logger.debug("runGgeeChargeCoin", p, responseCode, billingResult, chargeCoinOnly, BlnsocialGame, blnRecovery);
+            boolean chargeCoinOnly, boolean socialGame, boolean recovery) {
+        Logger.debug("runGgeeChargeCoin", p, responseCode, billingResult, chargeCoinOnly, socialGame, recovery);
         
         // The record is deleted only if the server accepts the error report (result 0). Otherwise
         // it stays for a later recovery.
@@ -692,7 +692,7 @@ public final class InAppBillingV3 {
                 deletePurchase(p);
             }
             
-            if (!blnRecovery && billingResult != null) {
+            if (!recovery && billingResult != null) {
                 Logger.trace("consume error fail");
                 PurchaseLogger.logError(billingResult.getMessage());
             }
@@ -705,18 +705,18 @@ public final class InAppBillingV3 {
         int coinResult = 1;
         
         String orderid = "";
-        if (BlnsocialGame) {
+        if (socialGame) {
             Logger.trace("social game");
             coinResult = CoinChargeHelper.chargeSocialCoin(this, p);
         }
         else {
             if (chargeCoinOnly) {
                 Logger.trace("chargeCoinOnly");
-                coinResult = CoinChargeHelper.chargeCoin(this, p, blnRecovery);
+                coinResult = CoinChargeHelper.chargeCoin(this, p, recovery);
             }
             else {
                 Logger.trace("item coin purchase");
-                coinResult = CoinChargeHelper.purchaseItemWithCoin(this, p, blnRecovery);
+                coinResult = CoinChargeHelper.purchaseItemWithCoin(this, p, recovery);
             }
             
             // Social purchases report an empty order ID.
@@ -731,7 +731,7 @@ public final class InAppBillingV3 {
             String balance = "";
             // Only item purchases fetch a balance; coin and social charges report an empty
             // balance.
-            if (!chargeCoinOnly && !BlnsocialGame) {
+            if (!chargeCoinOnly && !socialGame) {
                 Logger.trace("update balance");
                 balance = CoinChargeHelper.getBalance(this);
             }

@@ -3,8 +3,8 @@ package com.norratro.purchase.billing;
 class PurchaseFinishedHandler implements OnPurchaseFinishedListener {
     final InAppBillingV3 billing;
 
-    PurchaseFinishedHandler(InAppBillingV3 o) {
-        billing = o;
+    PurchaseFinishedHandler(InAppBillingV3 billing) {
+        this.billing = billing;
     }
 
     @Override

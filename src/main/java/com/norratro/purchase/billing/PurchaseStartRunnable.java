@@ -7,8 +7,8 @@ class PurchaseStartRunnable implements Runnable {
 
     final PurchaseStartTask task;
 
-    PurchaseStartRunnable(PurchaseStartTask t) {
-        task = t;
+    PurchaseStartRunnable(PurchaseStartTask task) {
+        this.task = task;
     }
 
     @Override

@@ -11,9 +11,9 @@ class PurchaseStartTask implements Runnable {
     final InAppBillingV3 outer;
     final InAppBillingV3 instance;
 
-    PurchaseStartTask(InAppBillingV3 o, InAppBillingV3 billingV3) {
-        outer = o;
-        instance = billingV3;
+    PurchaseStartTask(InAppBillingV3 outer, InAppBillingV3 instance) {
+        this.outer = outer;
+        this.instance = instance;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class RecoveryWrapper implements PurchaseListener {
     final InAppBillingV3 outer;
     final InAppBillingV3 billing;
 
-    RecoveryWrapper(InAppBillingV3 o, InAppBillingV3 billingV3) {
-        outer = o;
-        billing = billingV3;
+    RecoveryWrapper(InAppBillingV3 outer, InAppBillingV3 billing) {
+        this.outer = outer;
+        this.billing = billing;
     }
 
     @Override

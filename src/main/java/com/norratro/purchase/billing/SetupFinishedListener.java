@@ -3,8 +3,8 @@ package com.norratro.purchase.billing;
 class SetupFinishedListener implements OnSetupFinishedListener {
     final InAppBillingV3 billing;
 
-    SetupFinishedListener(InAppBillingV3 o) {
-        billing = o;
+    SetupFinishedListener(InAppBillingV3 billing) {
+        this.billing = billing;
     }
 
     /**
