@@ -30,10 +30,7 @@ public class GameFinishTimerActivity extends ActivityTrackSimpleBase {
 						// If shouldFinish is false at zero, the count keeps going negative and the
 						// kill happens on the first later tick where it is true.
 						if (remainingSeconds <= 0 && shouldFinish()) {
-							if (finishTimer != null) {
-								finishTimer.cancel();
-								finishTimer = null;
-							}
+							stopCountdown();
 							killApp();
 						}
 					}
